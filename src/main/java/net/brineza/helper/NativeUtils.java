@@ -161,13 +161,13 @@ public class NativeUtils {
                         }
                     });
                 }
-                Dialog dialog = alertDialogBuilder.create();
                 alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialog) {
                         messageBoxCallback(reference, false);
                     }
                 });
+                Dialog dialog = alertDialogBuilder.create();
                 dialog.show();
             }
         });
@@ -212,13 +212,13 @@ public class NativeUtils {
                         }
                     });
                 }
-                Dialog dialog = alertDialogBuilder.create();
                 alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialog) {
-                        messageBoxCallback(reference, false);
+                        alertDialogCallback(reference, false);
                     }
                 });
+                Dialog dialog = alertDialogBuilder.create();
                 dialog.show();
             }
         });
