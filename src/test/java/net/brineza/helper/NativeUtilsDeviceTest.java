@@ -2,7 +2,6 @@ package net.brineza.helper;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -23,18 +21,15 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
+
+import net.brineza.RunningApp;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowVibrator;
@@ -48,27 +43,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NativeUtilsDeviceTest
+public class NativeUtilsDeviceTest extends RunningApp
 {
-    private VPlayActivity activity;
-    private Application app;
-
     @Before
-    public void startApp() throws Exception
+    public void forgetFileProviderRoots() throws Exception
     {
-        NativeSide.reset();
         // each test has its own app folders, which FileProvider would otherwise keep from the first
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(VPlayActivity.class).setup().get();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
     }
 
     // the platform's answer to the permission request that NativeUtils made

@@ -3,7 +3,6 @@ package net.brineza.helper;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,11 +10,9 @@ import android.widget.EditText;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.junit.Before;
+import net.brineza.RunningApp;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,21 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NativeUtilsDialogsTest
+public class NativeUtilsDialogsTest extends RunningApp
 {
-    @Before
-    public void startApp()
-    {
-        NativeSide.reset();
-        Robolectric.buildActivity(VPlayActivity.class).setup();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static AlertDialog shown()
     {
         idle();

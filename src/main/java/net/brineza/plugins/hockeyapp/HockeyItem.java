@@ -29,7 +29,12 @@ public class HockeyItem extends AbstractPluginItem {
     }
 
     public void showUpdateView() {
-        // TODO: Implement
+        // without the dialog that asks first, the update manager goes straight to its update screen
+        Utils.getQtActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                UpdateManager.register(getActivity(), appId, false);
+            }
+        });
     }
 
     private void checkForCrashes()
