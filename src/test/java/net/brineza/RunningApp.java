@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,6 +47,25 @@ public abstract class RunningApp
     protected static void idle()
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    // calls the named method as the engine does, whatever its access
+    protected static Object invoke(Object target, String name, Object... args) throws Exception
+    {
+        for (Method method : target.getClass().getDeclaredMethods())
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        throw new NoSuchMethodException(name);
+    }
+
+    // the engine calls so far, which are then forgotten
+    protected static String calls()
+    {
+        String calls = NativeSide.calls.toString();
+        NativeSide.calls.clear();
+        return calls;
     }
 
     protected static Object field(Object owner, Class<?> type, String name) throws Exception

@@ -36,13 +36,6 @@ public class ChartboostItemTest extends RunningApp
         return field(null, Chartboost.class, name);
     }
 
-    private String calls()
-    {
-        String calls = NativeSide.calls.toString();
-        NativeSide.calls.clear();
-        return calls;
-    }
-
     @Test
     public void startsWithAppIdAndSignatureAndFollowsTheLifecycle() throws Exception
     {

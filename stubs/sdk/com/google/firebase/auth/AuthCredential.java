@@ -1,0 +1,14 @@
+// Stand-in for Firebase Auth's AuthCredential (a sign-in service, not rebuilt): an email and password.
+package com.google.firebase.auth;
+
+public class AuthCredential
+{
+    final String email;
+    final String password;
+
+    AuthCredential(String email, String password)
+    {
+        this.email = email;
+        this.password = password;
+    }
+}
