@@ -188,8 +188,8 @@ public class VPGcmListenerService extends GcmListenerService {
         if (!isDownload) {
             String title;
 
-            String keyTitleLocKey = "gcm.notification.body_loc_key";
-            // The localized body_loc_key becomes the title, falling back to
+            String keyTitleLocKey = "gcm.notification.title_loc_key";
+            // The localized title_loc_key becomes the title, falling back to
             // gcm.notification.title.
             String locKey = bundle.getString(keyTitleLocKey);
 
