@@ -1,0 +1,6 @@
+// Replacement for the Soomla store's MarketItemsRefreshFinishedEvent (Soomla is not served): an event of its bus.
+package com.soomla.store.events;
+
+public class MarketItemsRefreshFinishedEvent
+{
+}

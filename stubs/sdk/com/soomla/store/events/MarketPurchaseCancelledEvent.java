@@ -1,0 +1,19 @@
+// Replacement for the Soomla store's MarketPurchaseCancelledEvent (Soomla is not served): an event of its bus.
+package com.soomla.store.events;
+
+import com.soomla.store.domain.PurchasableVirtualItem;
+
+public class MarketPurchaseCancelledEvent
+{
+    private final PurchasableVirtualItem m_purchasableVirtualItem;
+
+    public MarketPurchaseCancelledEvent(PurchasableVirtualItem purchasableVirtualItem)
+    {
+        m_purchasableVirtualItem = purchasableVirtualItem;
+    }
+
+    public PurchasableVirtualItem getPurchasableVirtualItem()
+    {
+        return m_purchasableVirtualItem;
+    }
+}
