@@ -79,6 +79,13 @@ public class FirebaseItemsTest extends RunningApp
                 + "passwordResetEmailSent(1, false, There is no user record corresponding to this identifier.)]", calls());
 
         invoke(auth, "logoutUser");
+        auth.registerUser("bob@example.org", "secret");
+        idle();
+        String registered = calls();
+        assertEquals(registered, true, registered.startsWith("[loggedIn(1, true, false, ), setEmail(1, bob@example.org), setUserId(1, ")
+                && registered.contains("userRegistered(1, true, User successfully registered.)"));
+
+        invoke(auth, "logoutUser");
         auth.loginUserWithToken("custom-token");
         idle();
         assertEquals(true, calls().startsWith("[loggedIn(1, true, false, ), setEmail(1, null), setUserId(1, "));
