@@ -27,7 +27,9 @@ public class Chartboost
     private static boolean s_displayLoadingViewForMoreApps = true;
     private static boolean s_prefetchVideoContent = true;
     private static final Set<String> s_cached = new HashSet<String>();
-    private static String s_showing;
+    // the kind and location of the ad on screen, the location null when none shows
+    private static int s_showingType;
+    private static String s_showingLocation;
 
     public static void startWithAppId(Activity activity, String appId, String appSignature)
     {
@@ -80,11 +82,11 @@ public class Chartboost
 
     public static boolean onBackPressed()
     {
-        if (s_showing == null)
+        if (s_showingLocation == null)
             return false;
-        int type = s_showing.charAt(0) - '0';
-        String location = s_showing.substring(1);
-        s_showing = null;
+        int type = s_showingType;
+        String location = s_showingLocation;
+        s_showingLocation = null;
         if (s_delegate == null)
             return true;
         if (type == INTERSTITIAL) {
@@ -129,8 +131,10 @@ public class Chartboost
                 return;
         }
         boolean cached = s_cached.remove(type + location);
-        if (cached)
-            s_showing = type + location;
+        if (cached) {
+            s_showingType = type;
+            s_showingLocation = location;
+        }
         if (s_delegate == null)
             return;
         CBError.CBImpressionError error = CBError.CBImpressionError.NO_AD_FOUND;

@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase
@@ -35,6 +36,7 @@ public class FirebaseDatabase
     {
         final Query query;
         final ValueEventListener listener;
+        boolean told;
         Object last;
 
         Listening(Query query, ValueEventListener listener)
@@ -172,9 +174,10 @@ public class FirebaseDatabase
         final DataSnapshot snapshot = listening.query.snapshot(read(listening.query.path));
         Object value = snapshot.getValue();
         synchronized (this) {
-            if (lasting && listening.last != null && listening.last.equals(value == null ? "" : value))
+            if (lasting && listening.told && Objects.equals(listening.last, value))
                 return;
-            listening.last = value == null ? "" : value;
+            listening.told = true;
+            listening.last = value;
         }
         onMainThread(new Runnable() {
             @Override
