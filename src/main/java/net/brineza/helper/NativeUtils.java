@@ -477,9 +477,9 @@ public class NativeUtils {
             File vcf;
             try {
                 vcf = new File(Utils.getQtActivity().getCacheDir(), "contacts.vcf");
-                // The US-ASCII encoder writes characters outside that range as '?'. The file has a
+                // vCard text is UTF-8. The file has a
                 // fixed name in the cache directory, so each call overwrites the previous vCard.
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vcf), "US-ASCII"));
+                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vcf), "UTF-8"));
                 bw.write(vcard);
                 bw.close();
             } catch (Exception e) {
@@ -679,7 +679,7 @@ public class NativeUtils {
                 return "";
             } finally {
                 try {
-                    in.close();
+                    if (in != null) in.close();
                     if (fos != null) {
                         fos.flush();
                         fos.close();

@@ -159,9 +159,9 @@ public class NativeUtilsDeviceTest extends RunningApp
     @Test
     public void storeContactsHandsTheVCardToTheContactsApp() throws Exception
     {
-        String vcard = "BEGIN:VCARD\nFN:Ann\nEND:VCARD\n";
+        String vcard = "BEGIN:VCARD\nFN:J\u00f6rg Wei\u00df\nEND:VCARD\n";
         assertTrue(NativeUtils.storeContacts(4, vcard));
-        assertEquals(vcard, new String(Files.readAllBytes(new File(app.getCacheDir(), "contacts.vcf").toPath()), StandardCharsets.US_ASCII));
+        assertEquals(vcard, new String(Files.readAllBytes(new File(app.getCacheDir(), "contacts.vcf").toPath()), StandardCharsets.UTF_8));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("text/vcard", started.intent.getType());
         assertEquals("content://com.renvanex.nutsoonline.fileprovider/cache/contacts.vcf", started.intent.getData().toString());
@@ -255,5 +255,7 @@ public class NativeUtilsDeviceTest extends RunningApp
         assertEquals(copy.getPath(), NativeUtils.resolvePhotoUri(content, copy.getPath()));
         assertTrue(copy.length() > 0);
         assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("photo.png"), copy.getPath()));
+        // the provider can't open it
+        assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("content://com.renvanex.nutsoonline.fileprovider/files/none.png"), copy.getPath()));
     }
 }
