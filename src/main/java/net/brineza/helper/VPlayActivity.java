@@ -59,6 +59,14 @@ public class VPlayActivity extends QtActivity
         VPlayHelper.getInstance().onDestroy();
     }
 
+    // the activity is singleTop: an intent that brings it back becomes its intent
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     public void onBackPressed()
     {

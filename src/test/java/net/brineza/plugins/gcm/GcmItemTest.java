@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -20,7 +21,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.brineza.RunningApp;
-import net.brineza.helper.VPlayActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,13 +53,17 @@ public class GcmItemTest extends RunningApp
         invoke(Robolectric.buildService(type, intent).create().get(), "onHandleIntent", intent);
     }
 
-    // GCM delivers a message
-    private void receive(String... extras)
+    // GCM delivers a message: a broadcast that the app's receiver hands on to the listener service
+    private void receive(String... extras) throws Exception
     {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1045398620715");
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("from", "1045398620715");
         for (int i = 0; i < extras.length; i += 2)
             message.putExtra(extras[i], extras[i + 1]);
-        Robolectric.buildService(VPGcmListenerService.class, message).create().startCommand(0, 1);
+        app.sendBroadcast(message);
+        idle();
+        Intent intent = shadowOf(app).getNextStartedService();
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
     @Test
@@ -91,7 +95,7 @@ public class GcmItemTest extends RunningApp
         receive("gcm.notification.title", "Hi", "gcm.notification.body", "Body");
         assertEquals("Hi", shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         item.setHandleInApp(true);
-        controller.pause();
+        controller.pause().stop();
         receive("gcm.notification.title", "Hi", "gcm.notification.title_loc_key", "app_name", "gcm.notification.body", "Body", "score", "4");
         Notification posted = shadowOf(notifications).getNotification(0);
         assertEquals("Nutsoo Online", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -101,7 +105,9 @@ public class GcmItemTest extends RunningApp
         posted.contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals("4", new JSONObject(tapped.getStringExtra(GcmItem.EXTRA_ID)).getString("score"));
-        Robolectric.buildActivity(VPlayActivity.class, tapped).setup().pause().resume();
+        // the activity is singleTop, so Android brings it back with the tap's intent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(tapped.getComponent(), 0).launchMode);
+        controller.restart().newIntent(tapped).resume().pause().resume();
         assertEquals("[handleNotification(7, " + tapped.getStringExtra(GcmItem.EXTRA_ID) + ")]", calls());
     }
 
