@@ -1,9 +1,16 @@
 package net.brineza.plugins.hockeyapp;
 
+import android.content.Intent;
+
 import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.UpdateActivity;
+import net.hockeyapp.android.UpdateFragment;
 import net.hockeyapp.android.UpdateManager;
+import net.hockeyapp.android.UpdateManagerListener;
 import net.brineza.helper.Utils;
 import net.brineza.plugins.AbstractPluginItem;
+
+import org.json.JSONArray;
 
 public class HockeyItem extends AbstractPluginItem {
     private String appId;
@@ -29,10 +36,19 @@ public class HockeyItem extends AbstractPluginItem {
     }
 
     public void showUpdateView() {
-        // without the dialog that asks first, the update manager goes straight to its update screen
+        // when the check finds an update, the SDK's update screen opens with the version info and the
+        // URL that the check got
         Utils.getQtActivity().runOnUiThread(new Runnable() {
             public void run() {
-                UpdateManager.register(getActivity(), appId, false);
+                UpdateManager.register(getActivity(), appId, new UpdateManagerListener() {
+                    @Override
+                    public void onUpdateAvailable(JSONArray versionInfo, String url) {
+                        Intent intent = new Intent(getActivity(), UpdateActivity.class);
+                        intent.putExtra(UpdateFragment.FRAGMENT_VERSION_INFO, versionInfo.toString());
+                        intent.putExtra(UpdateFragment.FRAGMENT_URL, url);
+                        getActivity().startActivity(intent);
+                    }
+                }, false);
             }
         });
     }

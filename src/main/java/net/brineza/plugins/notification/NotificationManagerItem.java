@@ -220,7 +220,7 @@ public class NotificationManagerItem extends AbstractPluginItem {
     }
 
     @Override
-    public void onPluginStart() {
+    public void onPluginResume() {
         inForeground = true;
     }
 

@@ -60,6 +60,7 @@ public class NotificationManagerItemTest extends RunningApp
     {
         schedule(item, "front", 1000);
         schedule(item, "back", 2000);
+        schedule(item, "again", 3000);
         assertEquals(AlarmManager.RTC, alarms.getScheduledAlarms().get(0).getType());
         fire(1000);
         assertEquals("[onNotificationClicked(9, front)]", NativeSide.calls.toString());
@@ -73,6 +74,11 @@ public class NotificationManagerItemTest extends RunningApp
         assertEquals(3, posted.number);
         assertEquals(app.getApplicationInfo().icon, posted.getSmallIcon().getResId());
         assertEquals(1, NativeSide.calls.size());
+
+        // in front again after a pause without a stop
+        controller.resume();
+        fire(3000);
+        assertEquals("onNotificationClicked(9, again)", NativeSide.calls.get(1));
     }
 
     @Test
