@@ -3,10 +3,14 @@ package net.brineza.plugins.facebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.view.View;
+
+import com.facebook.FacebookActivity;
 
 import com.facebook.login.LoginManager;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -15,12 +19,14 @@ import net.brineza.RunningApp;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubs.engine.NativeSide;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FacebookItemTest extends RunningApp
@@ -31,25 +37,39 @@ public class FacebookItemTest extends RunningApp
     public void createItem()
     {
         LoginManager.getInstance().logOut();
+        // as Android does, starting an activity that the manifest doesn't declare fails
+        shadowOf(app).checkActivities(true);
         NativeSide.answer("getReadPermissions", new String[] {"public_profile", "email"});
         NativeSide.answer("getPublishPermissions", new String[] {"publish_actions"});
         item = new FacebookItem(8, "app-id");
     }
 
-    // the user answers the login screen that the app opened
-    private Intent answerLogin(int resultCode, Intent result)
+    // the login screen that the app opened: the user clears the declined permissions and presses a button
+    private Intent answerLogin(String button, String... declined)
     {
         idle();
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(login, resultCode, result);
+        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, login).setup().get();
+        for (String permission : declined)
+            find(screen, permission).performClick();
+        find(screen, button).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
         return login;
     }
 
-    private void logIn()
+    private static View find(Activity screen, String text)
+    {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private void logIn(String... declined)
     {
         item.openSession(true);
-        answerLogin(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_DECLINED, new String[] {"email"}));
+        answerLogin("Log in", declined);
         calls();
     }
 
@@ -64,8 +84,7 @@ public class FacebookItemTest extends RunningApp
     public void openSessionWithUiSucceedsCancelsOrFails()
     {
         item.openSession(true);
-        Intent login = answerLogin(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_DECLINED, new String[] {"email"}));
-        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        Intent login = answerLogin("Log in", "email");
         assertArrayEquals(new String[] {"public_profile", "email"}, login.getStringArrayExtra(LoginManager.EXTRA_PERMISSIONS));
         assertEquals("[onSessionStateChanged(8, 4), getReadPermissions(8), onSessionStateChanged(8, 1), "
                 + "onLoginSucceeded(8, [public_profile], [email])]", calls());
@@ -73,9 +92,13 @@ public class FacebookItemTest extends RunningApp
         item.closeSession();
         assertNull(item.getAccessToken());
         item.openSession(true);
-        answerLogin(Activity.RESULT_CANCELED, null);
+        answerLogin("Cancel");
         item.openSession(true);
-        answerLogin(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "network down"));
+        // Facebook's server fails the login
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ERROR, "network down"));
+        idle();
         assertEquals("[onSessionStateChanged(8, 4), getReadPermissions(8), onSessionStateChanged(8, 5), "
                 + "onSessionStateChanged(8, 4), getReadPermissions(8), onSessionStateChanged(8, 3), onLoginFailed(8, network down)]", calls());
     }
@@ -85,7 +108,7 @@ public class FacebookItemTest extends RunningApp
     {
         item.openSession(false);
         assertEquals("[]", calls());
-        logIn();
+        logIn("email");
         FacebookItem later = new FacebookItem(9, "app-id");
         later.openSession(false);
         assertEquals("[onSessionStateChanged(9, 1), onLoginSucceeded(9, [public_profile], [email]), onSessionStateChanged(9, 1)]", calls());
@@ -106,14 +129,14 @@ public class FacebookItemTest extends RunningApp
                 + "{\"path\":\"me\\/friends\",\"method\":\"GET\",\"parameters\":{\"limit\":\"5\"}})]", calls());
 
         item.postGraphRequest("me/feed", params("message", "hi"));
-        Intent login = answerLogin(Activity.RESULT_OK, null);
+        Intent login = answerLogin("Log in");
         assertArrayEquals(new String[] {"publish_actions"}, login.getStringArrayExtra(LoginManager.EXTRA_PERMISSIONS));
         assertEquals("[getPublishPermissions(8), onPostGraphRequestFinished(8, me/feed, 0, "
                 + "{\"path\":\"me\\/feed\",\"method\":\"POST\",\"parameters\":{\"message\":\"hi\"}})]", calls());
 
         NativeSide.answer("getPublishPermissions", new String[] {"manage_pages"});
         item.postGraphRequest("me/feed", params("message", "hi"));
-        answerLogin(Activity.RESULT_CANCELED, null);
+        answerLogin("Cancel");
         assertEquals("[getPublishPermissions(8), onPostGraphRequestFinished(8, me/feed, 3, null)]", calls());
     }
 
@@ -127,7 +150,7 @@ public class FacebookItemTest extends RunningApp
         idle();
         assertEquals("[]", calls());
 
-        logIn();
+        logIn("email");
         assertEquals(32, item.getAccessToken().length());
         assertArrayEquals(new String[] {"public_profile"}, item.getGrantedPermissions());
         assertArrayEquals(new String[] {"email"}, item.getDeniedPermissions());

@@ -2,6 +2,7 @@ package net.brineza.plugins.onesignal;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -33,11 +34,13 @@ public class OneSignalItemTest extends RunningApp
         return new OneSignalItem(5, "1045398620715", "onesignal-app", notificationWhenActive, inAppAlertNotification);
     }
 
-    // OneSignal delivers a notification to the app's extender service
-    private static void deliver(String id, String body)
+    // OneSignal delivers a notification to the app's service that its extender action finds
+    private void deliver(String id, String body) throws Exception
     {
-        Intent payload = new Intent().putExtra("alert", body).putExtra("custom", "{\"i\":\"" + id + "\",\"a\":{\"level\":\"3\"}}");
-        Robolectric.buildService(OneSignalItem.NotificationExtender.class, payload).create().startCommand(0, 1);
+        Intent payload = new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName())
+                .putExtra("alert", body).putExtra("custom", "{\"i\":\"" + id + "\",\"a\":{\"level\":\"3\"}}");
+        String service = app.getPackageManager().queryIntentServices(payload, 0).get(0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), payload).create().startCommand(0, 1);
     }
 
     private ShadowNotificationManager notifications()
@@ -137,7 +140,7 @@ public class OneSignalItemTest extends RunningApp
     }
 
     @Test
-    public void locKeyBodiesShowTheAppsStringFormatted()
+    public void locKeyBodiesShowTheAppsStringFormatted() throws Exception
     {
         create(true, false);
         deliver("n4", "{\"loc-key\":\"notification_new_score\",\"loc-args\":[\"Ann\",5]}");
