@@ -477,7 +477,7 @@ public class NativeUtils {
             File vcf;
             try {
                 vcf = new File(Utils.getQtActivity().getCacheDir(), "contacts.vcf");
-                // vCard text is UTF-8. The file has a
+                // vCard text is UTF-8, so letters outside ASCII are kept. The file has a
                 // fixed name in the cache directory, so each call overwrites the previous vCard.
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vcf), "UTF-8"));
                 bw.write(vcard);
