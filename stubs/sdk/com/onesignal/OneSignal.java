@@ -189,9 +189,11 @@ public class OneSignal
         saveTags(tags);
     }
 
+    // like the SDK, hands null when this install has no tags
     public static void getTags(GetTagsHandler handler)
     {
-        handler.tagsAvailable(tags());
+        JSONObject tags = tags();
+        handler.tagsAvailable(tags.length() == 0 ? null : tags);
     }
 
     public static synchronized void deleteTag(String key)

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class FirebaseApp
 {
-    private static final String DEFAULT_APP_NAME = "[DEFAULT]";
+    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private static final Map<String, FirebaseApp> s_apps = new HashMap<String, FirebaseApp>();
 
     private final Context m_context;

@@ -671,6 +671,8 @@ public class NativeUtils {
             try {
                 in = Utils.getQtActivity().getContentResolver().openInputStream(uri);
                 bmp = BitmapFactory.decodeStream(in);
+                // null when the content is not an image
+                if (bmp == null) return "";
                 fos = new FileOutputStream(filePath);
                 // Re-encodes as JPEG at quality 80, whatever the source format was.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -743,13 +745,14 @@ public class NativeUtils {
             VPlayHelper.getInstance().addPluginActivityListener(new IPluginActivityAdapter() {
                 @Override
                 public void onPluginActivityResult(int requestCode, int resultCode, Intent data) {
+                    // Other results pass by; the listener waits for the camera's.
                     if (requestCode == REQUEST_IMAGE) {
                         if(resultCode == Activity.RESULT_OK)
                             cameraImageCallback(reference, true, Uri.fromFile(destinationFile).toString());
                         else
                             cameraImageCallback(reference, false, "");
+                        removeSelf();
                     }
-                    removeSelf();
                 }
 
                 @Override
@@ -785,6 +788,7 @@ public class NativeUtils {
             Utils.getQtActivity().startActivityForResult(takePictureIntent, REQUEST_IMAGE);
         } catch (IOException e) {
             e.printStackTrace();
+            cameraImageCallback(reference, false, "");
         }
     }
 
@@ -818,8 +822,10 @@ public class NativeUtils {
 
     // request permissions from the UI thread
     private static void requestPermissions(String [] permissions) {
-        // add all permissions
-        m_requestPermissions.addAll(Arrays.asList(permissions));
+        // add all permissions; the set is shared with the UI thread's runnable, so both lock it
+        synchronized (m_requestPermissions) {
+            m_requestPermissions.addAll(Arrays.asList(permissions));
+        }
         // post a runnable to the UI thread, this allows us to bundle all requests together
         Handler handler = new Handler(Looper.getMainLooper());
         // Each call posts its own runnable after 100 ms. Calls inside that window add to the
@@ -830,13 +836,15 @@ public class NativeUtils {
             @TargetApi(Build.VERSION_CODES.M)
             public void run() {
                 // skip if an earlier runnable already requested the pending permissions
-                if(!m_requestPermissions.isEmpty()) {
-                    // All pending permissions go out in one request under REQUEST_PERMISSION, so
-                    // every registered listener receives the same result. That is why each
-                    // listener checks its own permission with checkSelfPermission instead of
-                    // reading grantResults.
-                    Utils.getQtActivity().requestPermissions(m_requestPermissions.toArray(new String[m_requestPermissions.size()]), REQUEST_PERMISSION);
-                    m_requestPermissions.clear();
+                synchronized (m_requestPermissions) {
+                    if(!m_requestPermissions.isEmpty()) {
+                        // All pending permissions go out in one request under REQUEST_PERMISSION, so
+                        // every registered listener receives the same result. That is why each
+                        // listener checks its own permission with checkSelfPermission instead of
+                        // reading grantResults.
+                        Utils.getQtActivity().requestPermissions(m_requestPermissions.toArray(new String[m_requestPermissions.size()]), REQUEST_PERMISSION);
+                        m_requestPermissions.clear();
+                    }
                 }
             }
         }, 100);

@@ -255,6 +255,10 @@ public class NativeUtilsDeviceTest extends RunningApp
         assertEquals(copy.getPath(), NativeUtils.resolvePhotoUri(content, copy.getPath()));
         assertTrue(copy.length() > 0);
         assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("photo.png"), copy.getPath()));
+        // content that is no image, which a device's decoder refuses
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        java.nio.file.Files.write(new File(app.getFilesDir(), "note.png").toPath(), "no image".getBytes());
+        assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("content://com.renvanex.nutsoonline.fileprovider/files/note.png"), copy.getPath()));
         // the provider can't open it
         assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("content://com.renvanex.nutsoonline.fileprovider/files/none.png"), copy.getPath()));
     }

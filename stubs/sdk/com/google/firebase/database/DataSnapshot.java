@@ -1,9 +1,10 @@
 // Stand-in for Firebase Realtime Database's DataSnapshot (a server that can't be had): the key and
-// data of a location, its children in query order; a value whose children are keyed 0..n-1 reads
-// as a list.
+// data of a location, its children in query order; a value whose children all have whole-number
+// keys, with more than half of 0..the largest key present, reads as a list with null in the gaps.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,14 +55,13 @@ public class DataSnapshot
         if (!(node instanceof Map))
             return node;
         Map<?, ?> children = (Map<?, ?>) node;
-        boolean list = true;
-        int index = 0;
+        int largest = -1; // the largest key, -2 once a key is not a whole number
         for (Object key : children.keySet())
-            list &= key.equals(String.valueOf(index++));
-        if (list) {
-            List<Object> values = new ArrayList<Object>();
-            for (Object child : children.values())
-                values.add(export(child));
+            largest = largest > -2 && ((String) key).matches("0|[1-9]\\d{0,8}") ? Math.max(largest, Integer.parseInt((String) key)) : -2;
+        if (largest >= 0 && largest < 2 * children.size()) {
+            List<Object> values = new ArrayList<Object>(Collections.nCopies(largest + 1, null));
+            for (Map.Entry<?, ?> child : children.entrySet())
+                values.set(Integer.parseInt((String) child.getKey()), export(child.getValue()));
             return values;
         }
         Map<String, Object> values = new LinkedHashMap<String, Object>();

@@ -148,6 +148,7 @@ public class AdMobBannerItem extends AdMobItem
                         // Hiding discards the view rather than only pausing it, so the next show
                         // triggers a fresh request.
                         m_adView.pause();
+                        m_adView.destroy();
 
                         if (m_adView.getParent() != null)
                         {
@@ -203,9 +204,9 @@ public class AdMobBannerItem extends AdMobItem
                 @Override
                 public void run()
                 {
-                    // Null until the view has been added with layout params; in that case nothing
-                    // is moved or reported.
-                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) m_adView.getLayoutParams();
+                    // Null until the view has been added with layout params, or when a hide has
+                    // dropped the view before this task ran; then nothing is moved or reported.
+                    FrameLayout.LayoutParams lp = m_adView == null ? null : (FrameLayout.LayoutParams) m_adView.getLayoutParams();
 
                     if (lp != null)
                     {
@@ -287,8 +288,9 @@ public class AdMobBannerItem extends AdMobItem
                 }else{
                     log("Ad failed: " + errorCode);
                     adFailedToReceive(m_nativeRef);
-                    // After the final failure the view is detached and dropped, so a later show
-                    // starts over.
+                    // After the final failure the view is destroyed, detached and dropped, so a
+                    // later show starts over.
+                    if (m_adView != null) m_adView.destroy();
                     if (m_adView != null && m_adView.getParent() != null)
                     {
                         ((ViewGroup) m_adView.getParent()).removeView(m_adView);

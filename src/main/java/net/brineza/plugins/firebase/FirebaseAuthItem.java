@@ -271,7 +271,7 @@ public class FirebaseAuthItem extends AbstractPluginItem
                         // signed in user can be handled in the listener.
                         if (!task.isSuccessful()) {
                             Log.w("Firebase Plugin","Firebase Login Failed: " + task.getException().getMessage());
-                            FirebaseAuthItem.loggedIn(m_nativeRef, false, true, task.getException().getMessage());
+                            FirebaseAuthItem.loggedIn(m_nativeRef, false, false, task.getException().getMessage());
                         }
                     }
                 });

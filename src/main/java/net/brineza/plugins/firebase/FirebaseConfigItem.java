@@ -45,6 +45,7 @@ public class FirebaseConfigItem extends AbstractPluginItem
         }
 
         if (app_test == null) {
+            // a null or empty name makes the default app, which getFirebaseApp looks up for it
             FirebaseApp.initializeApp(net.brineza.helper.Utils.getQtActivity(), new FirebaseOptions.Builder()
                     .setApiKey(apiKey)
                     .setApplicationId(appId)
@@ -52,7 +53,7 @@ public class FirebaseConfigItem extends AbstractPluginItem
                     .setGcmSenderId(gcmSenderId)
                     .setProjectId(projectId)
                     .setStorageBucket(storageBucket)
-                    .build(), uniqueAppName);
+                    .build(), uniqueAppName != null && !uniqueAppName.isEmpty() ? uniqueAppName : FirebaseApp.DEFAULT_APP_NAME);
         } else {
             Log.d("FirebaseConfig", "Already initialized with unique id " + uniqueAppName + ".");
         }

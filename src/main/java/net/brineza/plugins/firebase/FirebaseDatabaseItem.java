@@ -95,7 +95,11 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
                 ValueEventListener temp = m_privateEventListeners.get(key);
                 FirebaseUser loggedInUser = m_auth.getCurrentUser();
                 // The path is rebuilt from the current uid, so this requires the same user who
-                // added the listener to still be signed in.
+                // added the listener to still be signed in; else the listener stays registered.
+                if(loggedInUser == null) {
+                    Log.e("Firebase Plugin", "Could not remove user-value listener: Not authenticated!");
+                    return;
+                }
                 DatabaseReference ref = m_database.getReference("users").child(loggedInUser.getUid()).child(key);
                 if(ref != null) {
                     ref.removeEventListener(temp);
@@ -325,16 +329,15 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
     }
 
     private static void processDataSnapshot(final long nativeRef, final DataSnapshot dataSnapshot, final boolean isRealTime, final boolean isPublic, final long callbackPtr) {
-        // Firebase returns a List when child keys are sequential integers. It is converted to
-        // Object[] because the native side expects arrays, keeping the order of the snapshot's
-        // children.
+        // Firebase returns a List when child keys are integers, with null at each missing index.
+        // It is converted to Object[] because the native side expects arrays, each child at the
+        // index that its key gives.
         Object ret = dataSnapshot.getValue(false);
         // Check if we have received a list
         if(ret instanceof List) {
-            Object[] temp = new Object[(int)dataSnapshot.getChildrenCount()];
-            int idx=0;
+            Object[] temp = new Object[((List) ret).size()];
             for(DataSnapshot ds : dataSnapshot.getChildren()) {
-                temp[idx++] = ds.getValue();
+                temp[Integer.parseInt(ds.getKey())] = ds.getValue();
             }
             ret = temp;
         }

@@ -56,7 +56,7 @@ public class FirebaseStorageItem extends AbstractPluginItem {
 
         try {
             // If this throws, m_storage stays null. Every later uploadFile then returns an Upload
-            // whose task is never set, and no progress or result reaches the native side.
+            // whose task is never set, and reports the upload failed at once.
             m_storage = FirebaseStorage.getInstance(FirebaseConfigItem.getFirebaseApp(configId));
         }
         catch( Exception e ) {
@@ -124,6 +124,8 @@ public class FirebaseStorageItem extends AbstractPluginItem {
                             });
                 }
             });
+        } else {
+            uploadFinished(uploadRef, false, null);
         }
 
         return upload;

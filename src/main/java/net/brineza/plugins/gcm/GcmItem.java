@@ -289,6 +289,8 @@ public class GcmItem extends AbstractPluginItem
                     file[i].delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a file read in part leaves nothing for the next entry
+                    sb.setLength(0);
                 }
             }
         }

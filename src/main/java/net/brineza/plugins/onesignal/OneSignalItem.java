@@ -113,7 +113,8 @@ public class OneSignalItem extends AbstractPluginItem implements OneSignal.Notif
 		OneSignal.getTags(new OneSignal.GetTagsHandler() {
 			@Override
 			public void tagsAvailable(JSONObject tags) {
-				tagsReceived(m_nativeRef,tags.toString());
+				// null when no tags are stored, reported as no tags
+				tagsReceived(m_nativeRef,tags == null ? "{}" : tags.toString());
 			}
 		});
 	}

@@ -50,7 +50,7 @@ public class AdMobBannerItemTest extends RunningApp
     }
 
     @Test
-    public void showPlacesTheBannerMovesResizesAndHidesIt()
+    public void showPlacesTheBannerMovesResizesAndHidesIt() throws Exception
     {
         banner.updateBannerPosition(10, 20);
         show();
@@ -72,7 +72,13 @@ public class AdMobBannerItemTest extends RunningApp
         idle();
         assertTrue(NativeSide.calls.contains("sizeUpdated(3, 300, 250)"));
 
-        banner.setVisible(false);
+        // the engine hides and moves it from its own thread, and the hide runs first
+        Thread engine = new Thread(() -> {
+            banner.setVisible(false);
+            banner.updateBannerPosition(7, 8);
+        });
+        engine.start();
+        engine.join();
         idle();
         assertNull(shownBanner());
     }

@@ -37,6 +37,8 @@ public class FirebaseItemsTest extends RunningApp
         FirebaseConfigItem.initialize("key", "id", "url", "42", "project", "first-bucket", "config");
         FirebaseConfigItem.initialize("key", "id", "url", "42", "project", "second-bucket", "config");
         assertEquals("first-bucket", FirebaseConfigItem.getFirebaseApp("config").getOptions().getStorageBucket());
+        FirebaseConfigItem.initialize("key", "id", "url", "42", "project", "default-bucket", "");
+        assertEquals("default-bucket", FirebaseConfigItem.getFirebaseApp("").getOptions().getStorageBucket());
     }
 
     @Test
@@ -96,7 +98,7 @@ public class FirebaseItemsTest extends RunningApp
     {
         FirebaseDatabaseItem database = new FirebaseDatabaseItem(2, true, configure(null));
         database.setValue("scores", map("ann", 5, "bob", 7, "cy", 3), 11);
-        database.setValue("list", new Object[] {"a", "b"}, 12);
+        database.setValue("list", new Object[] {"a", null, "c"}, 12);
         idle();
         assertEquals("[writeCompleted(2, true, Wrote to Firebase DB successfully., 11), "
                 + "writeCompleted(2, true, Wrote to Firebase DB successfully., 12)]", calls());
@@ -114,7 +116,7 @@ public class FirebaseItemsTest extends RunningApp
                 + "readCompleted(2, true, scores, {ann=5, bob=7}, false, true, 15), "
                 + "readCompleted(2, true, scores, {bob=7}, false, true, 16), "
                 + "readCompleted(2, true, scores, {ann=5, bob=7}, false, true, 17), "
-                + "readCompleted(2, true, list, [a, b], false, true, 18), "
+                + "readCompleted(2, true, list, [a, null, c], false, true, 18), "
                 + "readCompleted(2, false, nothing, null, false, true, 19)]", calls());
 
         database.addValueChangedListener("scores/ann", true);
@@ -129,7 +131,7 @@ public class FirebaseItemsTest extends RunningApp
     }
 
     @Test
-    public void userValuesNeedASignedInUser()
+    public void userValuesNeedASignedInUser() throws Exception
     {
         String config = configure(null);
         FirebaseDatabaseItem database = new FirebaseDatabaseItem(3, false, config);
@@ -137,7 +139,8 @@ public class FirebaseItemsTest extends RunningApp
         database.getValue("name", null, false, 32);
         assertEquals("[writeCompleted(3, false, Not authenticated, 31), readCompleted(3, false, name, null, false, false, 32)]", calls());
 
-        new FirebaseAuthItem(4, config).loginUserAnonymously();
+        FirebaseAuthItem auth = new FirebaseAuthItem(4, config);
+        auth.loginUserAnonymously();
         idle();
         calls();
         database.setUserValue("name", "Ann", 33);
@@ -145,6 +148,11 @@ public class FirebaseItemsTest extends RunningApp
         idle();
         assertEquals("[writeCompleted(3, true, Wrote to Firebase DB successfully., 33), "
                 + "readCompleted(3, true, name, Ann, false, false, 34)]", calls());
+
+        // the user signs out before the listener on the user's value is removed
+        database.addValueChangedListener("name", false);
+        invoke(auth, "logoutUser");
+        database.removeValueChangedListener("name", false);
     }
 
     @Test
@@ -166,7 +174,6 @@ public class FirebaseItemsTest extends RunningApp
 
         FirebaseStorageItem unconfigured = new FirebaseStorageItem(6, configure(null));
         assertEquals(null, unconfigured.uploadFile(61, new byte[1], "c.bin").task);
-        idle();
-        assertEquals("[]", calls());
+        assertEquals("[uploadFinished(61, false, null)]", calls());
     }
 }
