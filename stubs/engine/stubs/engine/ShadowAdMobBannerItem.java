@@ -47,8 +47,8 @@ public class ShadowAdMobBannerItem
     }
 
     @Implementation
-    protected static void sizeUpdated(long nativeRef, int x, int y)
+    protected static void sizeUpdated(long nativeRef, int width, int height)
     {
-        NativeSide.record("sizeUpdated", nativeRef, x, y);
+        NativeSide.record("sizeUpdated", nativeRef, width, height);
     }
 }

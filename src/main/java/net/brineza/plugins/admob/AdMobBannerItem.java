@@ -373,8 +373,5 @@ public class AdMobBannerItem extends AdMobItem
 
     public static native int getBannerSize(long nativeRef);
 
-    /**
-     * x and y carry the measured width and height, not a position.
-     */
-    public static native void sizeUpdated(long nativeRef, int x, int y);
+    public static native void sizeUpdated(long nativeRef, int width, int height);
 };
