@@ -214,7 +214,7 @@ public class FacebookItem extends AbstractPluginItem {
         if(session != null && session.getToken() != null) {
             log("Returing access token...");
 
-            token = session.getToken().toString();
+            token = session.getToken();
         }
         else
             log("Warning, no open session");
@@ -393,7 +393,7 @@ public class FacebookItem extends AbstractPluginItem {
 	        for (Signature signature : info.signatures) {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            value = new String(Base64.encode(md.digest(), 0));
+	            value = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 	        }
 	    } 
 	    catch (Exception e) {
