@@ -132,7 +132,7 @@ public class FirebaseAuthItem extends AbstractPluginItem
                 m_sendAuthSignal = true;
                 mAuth.removeAuthStateListener(mAuthListener);
                 mAuth.addAuthStateListener(mAuthListener);
-                OnCompleteListener<AuthResult> createUserLister = new OnCompleteListener<AuthResult>() {
+                OnCompleteListener<AuthResult> createUserListener = new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         // If sign in fails, display a message to the user. If sign in succeeds
@@ -156,9 +156,9 @@ public class FirebaseAuthItem extends AbstractPluginItem
                 if(registering) {
                     // Callbacks are bound to the Qt activity, so the Task API drops them when that
                     // activity stops.
-                    mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(Utils.getQtActivity(), createUserLister);
+                    mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(Utils.getQtActivity(), createUserListener);
                 } else {
-                    mAuth.getCurrentUser().linkWithCredential(EmailAuthProvider.getCredential(email, password)).addOnCompleteListener(Utils.getQtActivity(), createUserLister);
+                    mAuth.getCurrentUser().linkWithCredential(EmailAuthProvider.getCredential(email, password)).addOnCompleteListener(Utils.getQtActivity(), createUserListener);
                 }
 
             } else {

@@ -35,16 +35,16 @@ public class FirebaseConfigItem extends AbstractPluginItem
     {
         Utils.log(LOG_TAG, "initialize firebase config with unique id: " + uniqueAppName);
 
-        FirebaseApp app_test = null;
+        FirebaseApp existingApp = null;
         // FirebaseApp.getInstance throws IllegalStateException for an unknown name. That exception
         // is taken to mean the app is not initialized yet.
         try {
-            app_test = getFirebaseApp(uniqueAppName);
+            existingApp = getFirebaseApp(uniqueAppName);
         }
         catch (IllegalStateException ignored) {
         }
 
-        if (app_test == null) {
+        if (existingApp == null) {
             // a null or empty name makes the default app, which getFirebaseApp looks up for it
             FirebaseApp.initializeApp(net.brineza.helper.Utils.getQtActivity(), new FirebaseOptions.Builder()
                     .setApiKey(apiKey)

@@ -83,16 +83,16 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
 
         if(isPublic) {
             if(m_eventListeners.containsKey(key)) {
-                ValueEventListener temp = m_eventListeners.get(key);
+                ValueEventListener listener = m_eventListeners.get(key);
                 DatabaseReference ref = m_database.getReference(key);
                 if(ref != null) {
-                    ref.removeEventListener(temp);
+                    ref.removeEventListener(listener);
                     m_eventListeners.remove(key);
                 }
             }
         } else {
             if(m_privateEventListeners.containsKey(key)) {
-                ValueEventListener temp = m_privateEventListeners.get(key);
+                ValueEventListener listener = m_privateEventListeners.get(key);
                 FirebaseUser loggedInUser = m_auth.getCurrentUser();
                 // The path is rebuilt from the current uid, so this requires the same user who
                 // added the listener to still be signed in; else the listener stays registered.
@@ -102,7 +102,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
                 }
                 DatabaseReference ref = m_database.getReference("users").child(loggedInUser.getUid()).child(key);
                 if(ref != null) {
-                    ref.removeEventListener(temp);
+                    ref.removeEventListener(listener);
                     m_privateEventListeners.remove(key);
                 }
             }
@@ -127,7 +127,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
         }
 
         if(ref != null) {
-            ValueEventListener temp = new ValueEventListener() {
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Utils.log(LOG_TAG,"Value Changed Listener got snapshot: " + dataSnapshot.toString());
@@ -140,11 +140,11 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
                     Utils.loge(LOG_TAG, error.getMessage());
                 }
             };
-            ref.addValueEventListener(temp);
+            ref.addValueEventListener(listener);
             if(isPublic)
-                m_eventListeners.put(key,temp);
+                m_eventListeners.put(key,listener);
             else
-                m_privateEventListeners.put(key,temp);
+                m_privateEventListeners.put(key,listener);
         }
     }
 
@@ -202,39 +202,39 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
 
             Log.d(LOG_TAG, "FB DB query params: " + queryParams.toString());
 
-            Object orderBy = queryParams.get("orderByKey");
-            if(orderBy != null)
+            Object queryParam = queryParams.get("orderByKey");
+            if(queryParam != null)
                 ref = ref.orderByKey();
 
-            orderBy = queryParams.get("orderByValue");
-            if(orderBy != null)
+            queryParam = queryParams.get("orderByValue");
+            if(queryParam != null)
                 ref = ref.orderByValue();
 
-            orderBy = queryParams.get("orderByPriority");
-            if(orderBy != null)
+            queryParam = queryParams.get("orderByPriority");
+            if(queryParam != null)
                 ref = ref.orderByPriority();
 
-            orderBy = queryParams.get("orderByChild");
-            if(orderBy != null)
-                ref = ref.orderByChild(orderBy.toString());
+            queryParam = queryParams.get("orderByChild");
+            if(queryParam != null)
+                ref = ref.orderByChild(queryParam.toString());
 
             // startAt, endAt, equalTo...
-            orderBy = queryParams.get("startAt");
-            ref = callFilterMethod(ref, "startAt", orderBy);
+            queryParam = queryParams.get("startAt");
+            ref = callFilterMethod(ref, "startAt", queryParam);
 
-            orderBy = queryParams.get("endAt");
-            ref = callFilterMethod(ref, "endAt", orderBy);
+            queryParam = queryParams.get("endAt");
+            ref = callFilterMethod(ref, "endAt", queryParam);
 
-            orderBy = queryParams.get("equalTo");
-            ref = callFilterMethod(ref, "equalTo", orderBy);
+            queryParam = queryParams.get("equalTo");
+            ref = callFilterMethod(ref, "equalTo", queryParam);
 
-            orderBy = queryParams.get("limitToFirst");
-            if(orderBy instanceof Number)
-                ref = ref.limitToFirst(((Number)orderBy).intValue());
+            queryParam = queryParams.get("limitToFirst");
+            if(queryParam instanceof Number)
+                ref = ref.limitToFirst(((Number)queryParam).intValue());
 
-            orderBy = queryParams.get("limitToLast");
-            if(orderBy instanceof Number)
-                ref = ref.limitToLast(((Number)orderBy).intValue());
+            queryParam = queryParams.get("limitToLast");
+            if(queryParam instanceof Number)
+                ref = ref.limitToLast(((Number)queryParam).intValue());
         }
         return ref;
     }
@@ -260,14 +260,14 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
             } else if(paramValue instanceof String) {
                 paramTypes = new Class[]{String.class};
             } else if(paramValue instanceof Map) {
-                Map paramV = (Map) paramValue;
-                Object key = paramV.get("key");
-                paramValues = new Object[] {paramV.get("value"), key != null ? key.toString() : null};
-                if(paramV.get("value") instanceof Number) {
+                Map paramMap = (Map) paramValue;
+                Object key = paramMap.get("key");
+                paramValues = new Object[] {paramMap.get("value"), key != null ? key.toString() : null};
+                if(paramMap.get("value") instanceof Number) {
                     paramTypes = new Class[]{double.class, String.class};
-                } else if(paramV.get("value") instanceof Boolean) {
+                } else if(paramMap.get("value") instanceof Boolean) {
                     paramTypes = new Class[]{boolean.class, String.class};
-                } else if(paramV.get("value") instanceof String) {
+                } else if(paramMap.get("value") instanceof String) {
                     paramTypes = new Class[]{String.class, String.class};
                 }
             }
@@ -276,8 +276,8 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
                 try {
                     // getMethod also finds public methods inherited from Query, whatever subclass
                     // ref is.
-                    Method orderByMethod = ref.getClass().getMethod(methodName, paramTypes);
-                    ref = (Query) orderByMethod.invoke(ref, paramValues);
+                    Method filterMethod = ref.getClass().getMethod(methodName, paramTypes);
+                    ref = (Query) filterMethod.invoke(ref, paramValues);
                 } catch (Exception e) {
                     Utils.log(LOG_TAG, "could not find Query filter method: " + methodName);
                 }
@@ -335,11 +335,11 @@ public class FirebaseDatabaseItem extends AbstractPluginItem
         Object ret = dataSnapshot.getValue(false);
         // Check if we have received a list
         if(ret instanceof List) {
-            Object[] temp = new Object[((List) ret).size()];
+            Object[] array = new Object[((List) ret).size()];
             for(DataSnapshot ds : dataSnapshot.getChildren()) {
-                temp[Integer.parseInt(ds.getKey())] = ds.getValue();
+                array[Integer.parseInt(ds.getKey())] = ds.getValue();
             }
-            ret = temp;
+            ret = array;
         }
         Utils.log("FirebaseDatabaseItem", "value " + ret);
 
