@@ -48,9 +48,8 @@ public class GcmDownloadService extends IntentService
         {
             final SharedPreferences sp = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            // This key is the same one GcmItem.PREF_GCM_DOWNLOAD_LINK writes. Without a stored
-            // link the intent is ignored.
-            String url = sp.getString("gcm_download_link", null);
+            // Without a stored link the intent is ignored.
+            String url = sp.getString(GcmItem.PREF_GCM_DOWNLOAD_LINK, null);
 
             if (url != null)
             {
@@ -118,20 +117,20 @@ public class GcmDownloadService extends IntentService
 
 
                     //keep stacksize consistent
-                    File[] file = folder.listFiles();
-                    Utils.log(TAG,"Number of Files: " + file.length);
-                    Arrays.sort(file);
-                    for (File file1 : file)
+                    File[] files = folder.listFiles();
+                    Utils.log(TAG,"Number of Files: " + files.length);
+                    Arrays.sort(files);
+                    for (File file : files)
                     {
-                        Utils.log(TAG, "FileName:" + file1.getName());
+                        Utils.log(TAG, "FileName:" + file.getName());
                     }
                     // The stack size defaults to 0, and with 0 every file is deleted, the new one
                     // included. For example, 5 files with a stack size of 3 deletes the 2 oldest.
-                    int stackSize = sp.getInt("PREF_GCM_DL_STACK_SIZE", 0);
-                    if (file.length > stackSize)
+                    int stackSize = sp.getInt(GcmItem.PREF_GCM_DL_STACK_SIZE, 0);
+                    if (files.length > stackSize)
                     {
                         //rest of them need to get deleted
-                        File[] toDelete = Arrays.copyOfRange(file, 0, file.length-stackSize);
+                        File[] toDelete = Arrays.copyOfRange(files, 0, files.length-stackSize);
                         for( File f : toDelete) {
                             boolean success = f.delete();
                             Utils.log(TAG, "Deleting file: " + f.getName() + success);
@@ -140,8 +139,7 @@ public class GcmDownloadService extends IntentService
                 }
                 else
                 {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                    long nativeRef=prefs.getLong(GcmItem.PREF_NATIVE_REF, 0);
+                    long nativeRef=sp.getLong(GcmItem.PREF_NATIVE_REF, 0);
                     if(nativeRef != 0)
                     {
                         handleNotificationBGDownload(nativeRef,sb.toString());

@@ -252,31 +252,31 @@ public class GcmItem extends AbstractPluginItem
         File folder = new File(getFilesDirPath());
 
         if (folder.exists()) {
-            File[] file = folder.listFiles();
+            File[] files = folder.listFiles();
 
-            Utils.log(LOG_TAG, "GCM: Number of Files: " + file.length);
-            Arrays.sort(file);
-            stackData = new String[file.length];
+            Utils.log(LOG_TAG, "GCM: Number of Files: " + files.length);
+            Arrays.sort(files);
+            stackData = new String[files.length];
 
             StringBuilder sb = new StringBuilder();
             String eol = System.getProperty("line.separator");
-            for (int i = 0; i < file.length; i++) {
-                Utils.log(LOG_TAG, "GCM: FileName:" + file[i].getName());
+            for (int i = 0; i < files.length; i++) {
+                Utils.log(LOG_TAG, "GCM: FileName:" + files[i].getName());
 
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            new FileInputStream(file[i])));
+                            new FileInputStream(files[i])));
 
                     // The prefix is the time of reading, not of download.
                     sb.append(System.currentTimeMillis());
                     sb.append(":");
 
-                    String mLine = reader.readLine();
-                    while (mLine != null) {
-                        sb.append(mLine);
+                    String line = reader.readLine();
+                    while (line != null) {
+                        sb.append(line);
                         sb.append(eol);
 
-                        mLine = reader.readLine();
+                        line = reader.readLine();
                     }
                     reader.close();
 
@@ -286,7 +286,7 @@ public class GcmItem extends AbstractPluginItem
                     Utils.log(LOG_TAG, "GCM: File Content:" + stackData[i]);
                     // Each file is deleted after being read, so a download is returned only once.
                     // If reading fails, the entry stays null and the file is kept.
-                    file[i].delete();
+                    files[i].delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // a file read in part leaves nothing for the next entry

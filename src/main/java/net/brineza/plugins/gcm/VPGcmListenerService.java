@@ -134,7 +134,7 @@ public class VPGcmListenerService extends GcmListenerService {
         boolean isDownload = false;
         // Defaults to true: messages go to native code while the app is visible unless this pref
         // is false.
-        boolean handleInForeground = sharedPrefs.getBoolean("PREF_HANDLE_IN_APP", true);
+        boolean handleInForeground = sharedPrefs.getBoolean(GcmItem.PREF_HANDLE_IN_APP, true);
 
         if (bundle.containsKey("content-available")) {
             String contentAv = bundle.getString("content-available");
@@ -147,10 +147,10 @@ public class VPGcmListenerService extends GcmListenerService {
             // a non-empty link is stored. Otherwise the message is shown as usual.
             isDownload = bundle.containsKey("content-available")
                     && contentAv.equals("1")
-                    && sharedPrefs.getBoolean("PREF_GCM_DL_ENABLED", false)
-                    && sharedPrefs.getInt("PREF_GCM_DL_STACK_SIZE", 0) > 0
-                    && sharedPrefs.getString("gcm_download_link", null) != null
-                    && sharedPrefs.getString("gcm_download_link", "").length() > 0;
+                    && sharedPrefs.getBoolean(GcmItem.PREF_GCM_DL_ENABLED, false)
+                    && sharedPrefs.getInt(GcmItem.PREF_GCM_DL_STACK_SIZE, 0) > 0
+                    && sharedPrefs.getString(GcmItem.PREF_GCM_DOWNLOAD_LINK, null) != null
+                    && sharedPrefs.getString(GcmItem.PREF_GCM_DOWNLOAD_LINK, "").length() > 0;
         }
 
         if(isDownload) {
@@ -203,14 +203,13 @@ public class VPGcmListenerService extends GcmListenerService {
             VPlayActivity act = Utils.getVPlayActivity();
 
             if (handleInForeground && act != null && act.isVisible()) {
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-                long nativeObject = sharedPref.getLong("PREF_NATIVE_REF", 0x0);
+                long nativeObject = sharedPrefs.getLong(GcmItem.PREF_NATIVE_REF, 0);
 
                 handleNotificationInternal(bundleToJson(bundle), nativeObject);
 
             } else {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                intent.putExtra("vplay.gcm.plugin", bundleToJson(bundle));
+                intent.putExtra(GcmItem.EXTRA_ID, bundleToJson(bundle));
                 // Fixed request code 0 with FLAG_CANCEL_CURRENT cancels the previous message's
                 // PendingIntent, so only the newest JSON is deliverable.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
