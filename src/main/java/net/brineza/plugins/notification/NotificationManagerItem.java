@@ -147,7 +147,7 @@ public class NotificationManagerItem extends AbstractPluginItem {
     private static void postNotification(Context context, Intent intent) {
         // Null when the intent carries no notification. The id is still removed from the stored
         // list.
-        Notification notification = (Notification) intent.getParcelableExtra(EXTRA_NOTIFICATION);
+        Notification notification = intent.getParcelableExtra(EXTRA_NOTIFICATION);
         String id = intent.getStringExtra(EXTRA_ID);
         removeAlarmId(context, id);
         if(notification != null) {
@@ -234,8 +234,8 @@ public class NotificationManagerItem extends AbstractPluginItem {
     public static class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing code reads as 0, i.e. REQUEST_CODE_ALARM.
-            switch(intent.getIntExtra(EXTRA_REQUEST_CODE, 0)) {
+            // A missing code reads as REQUEST_CODE_ALARM.
+            switch(intent.getIntExtra(EXTRA_REQUEST_CODE, REQUEST_CODE_ALARM)) {
                 case REQUEST_CODE_ALARM:
                     // An alarm firing while the app is in the foreground skips the notification
                     // and is reported to native code as a click.
