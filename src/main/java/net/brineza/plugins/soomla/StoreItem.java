@@ -288,7 +288,7 @@ public class StoreItem extends AbstractPluginItem implements IStoreAssets {
 	}
 
 	@Subscribe
-	public void onSoomlaStoreInitialized(SoomlaStoreInitializedEvent SoomlaStoreInitializedEvent) {
+	public void onSoomlaStoreInitialized(SoomlaStoreInitializedEvent soomlaStoreInitializedEvent) {
 		log("Java: onSoomlaStoreInitialized");
 	}
 
@@ -317,7 +317,7 @@ public class StoreItem extends AbstractPluginItem implements IStoreAssets {
 	}
 
 	@Subscribe
-	public void onMarketItemsRefreshFinished(MarketItemsRefreshFinishedEvent restoreTransactionsFinishedEvent) {
+	public void onMarketItemsRefreshFinished(MarketItemsRefreshFinishedEvent marketItemsRefreshFinishedEvent) {
 		log("Java: onMarketItemsRefreshFinishedEvent");
 
 		// Finished and failed use separate event names. The boolean is fixed per event: true here,
@@ -326,7 +326,7 @@ public class StoreItem extends AbstractPluginItem implements IStoreAssets {
 	}
 
 	@Subscribe
-	public void onMarketItemsRefreshFailed(MarketItemsRefreshFailedEvent restoreTransactionsFinishedEvent) {
+	public void onMarketItemsRefreshFailed(MarketItemsRefreshFailedEvent marketItemsRefreshFailedEvent) {
 		log("Java: onMarketItemsRefreshFailed");
 
 		eventCallback2(m_nativeRef, "marketItemsRefreshFailed", false);
